@@ -1,0 +1,7 @@
+package com.melvavik.sender.config;
+
+public interface QueueFormule {
+
+    public static int consumerScale = 20;
+
+}
