@@ -90,4 +90,8 @@ public class ActionLog {
 	public void setCompany(String companyid) {
 		logger.get().setCompanyid(companyid);
 	}
+
+	public void setInfo(String info) {
+		logger.get().setInfo(info);
+	}
 }

@@ -23,6 +23,8 @@ public class LoggerBean implements Serializable {
     private String userid;
     
     private String companyid;
+
+    private String info;
        
 	public LoggerBean(Logger log,String action,String uuid) {
 		this.action = action;
@@ -60,6 +62,14 @@ public class LoggerBean implements Serializable {
 		this.companyid = companyid;
 	}
 	
+	public String getInfo() {
+		return info;
+	}
+
+	public void setInfo(String info) {
+		this.info = info;
+	}
+
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
