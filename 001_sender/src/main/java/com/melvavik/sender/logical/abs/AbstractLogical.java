@@ -4,7 +4,7 @@ import com.melvavik.mailbox.bean.api.response.ResponseMessage;
 import com.common.object.exception.AgitgCode;
 import com.common.object.exception.DocException;
 import com.common.object.exception.ErrorCode;
-import com.common.object.slf4j.log.ActionLog;
+import com.melvavik.utils.slf4j.log.ActionLog;
 import com.common.object.util.SystemEnv;
 
 import java.sql.SQLException;
@@ -22,6 +22,7 @@ public abstract class AbstractLogical<T> {
         Exception ex = null;
         String message = errorcode.getMessage();
         Object result = null;
+        ActionLog.getInstance().initial(log, getClass().getSimpleName());
 
         try {
 

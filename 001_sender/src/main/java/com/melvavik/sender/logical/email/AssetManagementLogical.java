@@ -11,7 +11,7 @@ import com.melvavik.sender.bean.queue.QueueName;
 import com.melvavik.sender.logical.abs.AbstractLogical;
 import com.common.object.exception.AgitgCode;
 import com.common.object.exception.DocException;
-import com.common.object.slf4j.log.ActionLog;
+import com.melvavik.utils.slf4j.log.ActionLog;
 import com.common.object.util.SystemEnv;
 
 import org.apache.commons.lang3.StringUtils;

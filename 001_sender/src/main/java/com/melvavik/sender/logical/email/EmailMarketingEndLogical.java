@@ -18,7 +18,7 @@ import com.melvavik.sender.config.RedisFieldKey;
 import com.melvavik.sender.config.SchedlueTypeEnum;
 import com.melvavik.sender.logical.abs.AbstractLogical;
 import com.common.object.exception.DocException;
-import com.common.object.slf4j.log.ActionLog;
+import com.melvavik.utils.slf4j.log.ActionLog;
 import com.common.object.util.SystemEnv;
 import com.common.object.util.TimeUtils;
 

@@ -8,7 +8,7 @@ import com.melvavik.mailbox.dao.manager.EmailMarketingManager;
 import com.melvavik.sender.logical.abs.AbstractLogical;
 import com.common.object.exception.AgitgCode;
 import com.common.object.exception.DocException;
-import com.common.object.slf4j.log.ActionLog;
+import com.melvavik.utils.slf4j.log.ActionLog;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;

@@ -88,9 +88,9 @@ public class EmailReSenderLogical extends
           AgitgCode.ILLEGAL_ARGUMENT.getStatus(), "Email is not allow to resend");
     }
     // --------------------------------
-    if (data.getEmailMarketingStatus() == EmailMarketingReceiverStatus.ERROR
+    if (data.getStatus() == EmailMarketingReceiverStatus.ERROR
         .getStatus()
-        || data.getEmailMarketingStatus() == EmailMarketingReceiverStatus.HANDLING
+        || data.getStatus() == EmailMarketingReceiverStatus.HANDLING
         .getStatus()) {
     } else {
       throw new DocException(

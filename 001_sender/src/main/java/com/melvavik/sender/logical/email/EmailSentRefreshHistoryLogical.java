@@ -11,7 +11,7 @@ import com.melvavik.sender.logical.email.chain.EmailSentHistoryChain;
 import com.melvavik.sender.logical.email.chain.EmailSentRefreshRedisChain;
 import com.common.object.exception.AgitgCode;
 import com.common.object.exception.DocException;
-import com.common.object.slf4j.log.ActionLog;
+import com.melvavik.utils.slf4j.log.ActionLog;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;

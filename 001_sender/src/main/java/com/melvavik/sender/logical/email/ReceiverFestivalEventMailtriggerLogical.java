@@ -9,7 +9,7 @@ import com.melvavik.mailbox.dao.manager.ReceiverGroupEventManager;
 import com.melvavik.sender.logical.abs.AbstractLogical;
 import com.common.object.exception.AgitgCode;
 import com.common.object.exception.DocException;
-import com.common.object.slf4j.log.ActionLog;
+import com.melvavik.utils.slf4j.log.ActionLog;
 import com.common.object.util.TimeUtils;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.melvavik.sender.logical.abs.AbstractLogical;
 import com.melvavik.sender.utils.MelvavikEncrypt;
 import com.common.object.exception.AgitgCode;
 import com.common.object.exception.DocException;
-import com.common.object.slf4j.log.ActionLog;
+import com.melvavik.utils.slf4j.log.ActionLog;
 import com.common.object.util.SystemEnv;
 
 import java.util.ArrayList;
