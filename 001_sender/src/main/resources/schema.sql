@@ -118,13 +118,14 @@ CREATE TABLE IF NOT EXISTS receiver_group_member (
 -- Email marketings
 -- ---------------------------------------------------------------------------
 
--- blog: the HTML content (UTF-8); sender_group_id: the protocol group whose senders send it (NULL: all the user's senders)
+-- content: the HTML that the user wrote; blog: that HTML with its links tracked, as the mails send it (UTF-8); sender_group_id: the protocol group whose senders send it (NULL: all the user's senders)
 -- type: EmailMarketingTypeEnum (1 normal); status: EmailMarketingStatusEnum
 CREATE TABLE IF NOT EXISTS email_marketing (
 	id VARCHAR(64) NOT NULL,
 	user_id VARCHAR(64) NOT NULL,
 	type INT NOT NULL DEFAULT 1,
 	title VARCHAR(255) NULL,
+	content MEDIUMTEXT NULL,
 	blog MEDIUMBLOB NULL,
 	sender_group_id VARCHAR(64) NULL,
 	status INT NOT NULL DEFAULT 0,

@@ -34,7 +34,7 @@ public class EmailMarketingManager {
 	/** an email marketing without a schedule row is sent like a DATE schedule */
 	private static final int DEFAULT_SCHEDULE_TYPE = SchedlueTypeEnum.DATE.getStatus();
 
-	private static final String FIND_EMAIL_MARKETING = "SELECT m.id, m.user_id, m.status, m.blog, "
+	private static final String FIND_EMAIL_MARKETING = "SELECT m.id, m.user_id, m.status, m.content, m.blog, "
 			+ "COALESCE(s.type, ?) AS schedule_type, COALESCE(s.number, 0) AS schedule_number "
 			+ "FROM email_marketing m LEFT JOIN email_marketing_schedule s ON s.email_marketing_id = m.id "
 			+ "WHERE m.id = ?";
@@ -112,14 +112,12 @@ public class EmailMarketingManager {
 
 	/**
 	 * @param emailMarketingId
-	 * @return the email marketing with its content (as text and as bytes) and its schedule, null when unknown
+	 * @return the email marketing with its content, its blog (the content with tracked links) and its schedule, null when unknown
 	 */
 	public EmailMarketingInfo findEmailMarketing(final String emailMarketingId) throws SQLException, Exception {
 		List<EmailMarketingInfo> list = jdbcTemplateReader.query(FIND_EMAIL_MARKETING, (rs, rowNum) -> {
-			byte[] blog = rs.getBytes("blog");
 			return EmailMarketingInfo.builder().id(rs.getString("id")).userId(rs.getString("user_id"))
-					.status(rs.getInt("status")).blog(blog)
-					.content(blog == null ? null : new String(blog, StandardCharsets.UTF_8))
+					.status(rs.getInt("status")).blog(rs.getBytes("blog")).content(rs.getString("content"))
 					.scheduleType(rs.getInt("schedule_type")).scheduleNumber(rs.getLong("schedule_number")).build();
 		}, DEFAULT_SCHEDULE_TYPE, emailMarketingId);
 		return list.isEmpty() ? null : list.get(0);
