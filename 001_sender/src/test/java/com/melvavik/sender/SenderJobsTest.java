@@ -47,6 +47,11 @@ class SenderJobsTest extends ServiceTest {
 		assertThat(blog(m)).contains(link).doesNotContain("https://example.com/x");
 		assertThat(held("queue:user-email", m)).singleElement().satisfies(ec -> assertThat(ec.get("configId").getAsString()).isEqualTo(c));
 		until(() -> held("queue:email-sender", "try." + id).size() == 1);
+		// a marketing that is sending is refused before the trial receiver is saved
+		String sending = marketing(u, null, 5);
+		assertThat(post("/sender/tryEmailSend", Map.of("userId", u, "emailMarketingId", sending, "email", "try." + id + "@example.com"))
+				.get("status").getAsInt()).isEqualTo(1001);
+		assertThat(receivers(sending, 100)).isZero();
 	}
 
 	@Test
@@ -97,6 +102,9 @@ class SenderJobsTest extends ServiceTest {
 		assertThat(data.getAsJsonObject("emailMarketingInfo").get("content").getAsString()).isEqualTo(HTML);
 		assertThat(data.getAsJsonObject("protocol").get("setting").getAsString()).contains("mail.example.org", c + "@example.com");
 		assertThat(redis.<String, String>opsForHash().get(m, c)).contains("mail.example.org");
+		// a sender that is not the user's is an error, not an empty success
+		assertThat(post("/sender/findPreparingEmailMarketing", Map.of("emailMarketingId", m, "emailConfigId", "unknown"))
+				.get("status").getAsInt()).isEqualTo(500);
 	}
 
 	@Test

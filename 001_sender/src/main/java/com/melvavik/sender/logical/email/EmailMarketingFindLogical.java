@@ -106,6 +106,7 @@ public class EmailMarketingFindLogical
           request.getEmailConfigId(), emailMarketingSendInfo);
     } catch (Exception e) {
       ActionLog.getInstance().error(e, e.getMessage());
+      throw e;
     }
 
     return emailMarketingSendInfo;

@@ -70,6 +70,7 @@ public class EmailTrySenderLogical extends AbstractLogical<EmailTryReceiver> {
       throws DocException, Exception {
 
     String emailMarketingId = request.getEmailMarketingId();
+    EmailMarketingInfo emailMarketingInfo = findEmailMarkintInfo(emailMarketingId);
     String marketingReceiverId = emailMarketingManager
         .saveMarketingReceiver(request.getUserId(), emailMarketingId,
             EmailMarketingReceiverStatus.HANDLING,
@@ -101,7 +102,6 @@ public class EmailTrySenderLogical extends AbstractLogical<EmailTryReceiver> {
         MarketingReceiverInfo.builder().list(receivers).total(1).build());
 
     //convert emailmarketing content to real link.
-    EmailMarketingInfo emailMarketingInfo = findEmailMarkintInfo(emailMarketingId);
     String html = emailMarketingClickConversion.convertLink(emailMarketingInfo);
     emailMarketingInfo.setContent(html);
     //save content to emailmarketing database
