@@ -2,25 +2,37 @@ package com.melvavik.sender;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.melvavik.feign.mailbox.EppFeign;
+import com.melvavik.mailbox.bean.api.request.producer.MailSenderMessage;
 import com.melvavik.mailbox.bean.api.response.email.MarketingReceiver;
 import com.melvavik.mailbox.bean.api.response.email.MarketingReceiverInfo;
 import com.melvavik.mailbox.bean.api.response.user.email.EmailSendableConfig;
+import com.melvavik.sender.logical.email.MailBulkSender;
 import com.melvavik.sender.logical.email.MailReceiver;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /** The rules under the sending jobs, and the checks of the logicals. */
 class SendingRulesTest extends ServiceTest {
 
 	@Autowired
 	private MailReceiver mailReceiver;
+	@Autowired
+	private MailBulkSender mailBulkSender;
 
 	/** the queue group: a known domain's group, else the sender id when the consumers pass the level's 5 threads, else MANUAL */
 	@Test
@@ -46,7 +58,7 @@ class SendingRulesTest extends ServiceTest {
 		assertThat(status(m)).isEqualTo(5);
 	}
 
-	/** no receivers left: finished (the DAILY schedule revoked), then ended by handle() with the MAIL_SENT_ALL check */
+	/** no receivers left: finished (the DAILY schedule revoked), and not made abnormal by the MAIL_SENT_ALL check */
 	@Test
 	void startMailsWithNoReceiversLeftRevokesADailySchedule() throws Exception {
 		String u = user(0), date = marketing(u, null, 0), daily = marketing(u, null, 0);
@@ -57,11 +69,44 @@ class SendingRulesTest extends ServiceTest {
 		db.update("UPDATE email_marketing_receiver SET status = 200 WHERE email_marketing_id = ?", daily);
 		ok(post("/sender/startMails", Map.of("emailMarketingId", date)));
 		ok(post("/sender/startMails", Map.of("emailMarketingId", daily)));
-		until(() -> stub().get("revoked").toString().contains(daily) && status(date) == 7 && status(daily) == 7);
+		until(() -> stub().get("revoked").toString().contains(daily) && status(date) == 6 && status(daily) == 6);
 		assertThat(db.queryForMap("SELECT status, message FROM email_marketing_schedule WHERE email_marketing_id = ?", daily))
 				.containsEntry("status", 1).containsEntry("message", "Revoke");
-		assertThat(db.queryForObject("SELECT memo FROM email_marketing WHERE id = ?", String.class, daily))
-				.isEqualTo("All mails were sent successfully");
+		Thread.sleep(500);
+		assertThat(db.queryForList("SELECT memo FROM email_marketing WHERE id IN (?, ?) AND status = 6", String.class, date, daily))
+				.containsExactly("Finish send", "Finish send");
+	}
+
+	/** a queue that is down: each message is tried 3 times on its own count, then its receiver is in error and counted */
+	@Test
+	void mailBulkSenderRecordsEachFailedMessage() throws Exception {
+		String u = user(0), m = marketing(u, null, 5);
+		Map<String, Integer> tries = new ConcurrentHashMap<>();
+		MailBulkSender target = AopTestUtils.getTargetObject(mailBulkSender);
+		Object eppFeign = ReflectionTestUtils.getField(target, "eppFeign");
+		ReflectionTestUtils.setField(target, "eppFeign", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { EppFeign.class }, (proxy, method, args) -> {
+					tries.merge(((MailSenderMessage) args[0]).getReceiverId(), 1, Integer::sum);
+					throw new IllegalStateException("queue down");
+				}));
+		ExecutorService threads = Executors.newFixedThreadPool(4); // several at once, as on the async executor's threads
+		try {
+			for (int i = 0; i < 4; i++) {
+				MailSenderMessage message = MailSenderMessage.builder().receiverId(receiver(u, m, 0)).emailMarketingId(m)
+						.emailConfigId("c" + id).build();
+				threads.submit(() -> {
+					target.sendQueue(message);
+					return null;
+				});
+			}
+			threads.shutdown();
+			threads.awaitTermination(1, TimeUnit.MINUTES);
+		} finally {
+			ReflectionTestUtils.setField(target, "eppFeign", eppFeign);
+		}
+		assertThat(tries).hasSize(4).allSatisfy((receiver, times) -> assertThat(times).isEqualTo(3));
+		assertThat(receivers(m, 500)).isEqualTo(4);
+		assertThat(score(m, "fail")).isEqualTo(4);
 	}
 
 	@ParameterizedTest

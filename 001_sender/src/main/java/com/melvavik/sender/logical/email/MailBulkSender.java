@@ -34,7 +34,8 @@ public class MailBulkSender {
   @Autowired
   private EmailMarketingDashboardManager emailMarketingDashboardManager;
 
-  private AtomicInteger fail_connection_times = new AtomicInteger(0);
+  // the failures of the message that this thread sends: its retries call sendQueue in the same thread
+  private ThreadLocal<AtomicInteger> fail_connection_times = ThreadLocal.withInitial(AtomicInteger::new);
 
   @Async("senderExecutor")
   public void sendQueue(final MailSenderMessage msg) throws DocException, Exception {
@@ -45,7 +46,7 @@ public class MailBulkSender {
     } catch (Exception ex) {
       log.error(ex.getMessage(), ex);
       Thread.sleep(5000);
-      int failTimes = fail_connection_times.addAndGet(1);
+      int failTimes = fail_connection_times.get().addAndGet(1);
       if (failTimes < 3) {
         sendQueue(msg);
         return;
@@ -54,7 +55,7 @@ public class MailBulkSender {
         return;
       }
     }
-    fail_connection_times.set(0);
+    fail_connection_times.get().set(0);
     failrue:
     {
       Exception e = null;

@@ -131,6 +131,9 @@ public class BulkEmailHandler {
 		} catch (DocException e) {
 			ex = e;
 			log.error(ex.getMessage(), ex);
+			// all mails were sent: handleEmptyReceiver has finished the email marketing, it is not abnormal
+			if (e.getErrorCode().getCode() == AgitgCode.MAIL_SENT_ALL.getStatus().getCode())
+				ex = null;
 		} catch (Exception e) {
 			ex = e;
 			log.error(ex.getMessage(), ex);
