@@ -4,9 +4,13 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.google.gson.JsonObject;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.time.LocalDate;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -79,15 +83,22 @@ class ReceiverEventJobsTest extends ServiceTest {
 		assertThat(held("mails", "k" + other)).isEmpty();
 	}
 
+	/** the groups are mailed in the background: the call answers even while their table is locked */
 	@Test
-	void triggerMailsTheGroupsOfTheEvent() {
+	void triggerMailsTheGroupsOfTheEvent() throws Exception {
 		int event = event();
 		String u = user(0), birthday = members(u, null, 1, LocalDate.now().minusYears(40).toString()), festival = members(u, null, 1, null);
 		groupEvent(birthday, event, 1);
 		groupEvent(festival, event, 2);
-		ok(post("/event/trigger", Map.of("eventId", event)));
-		assertThat(held("mails", "k" + birthday)).hasSize(1);
-		assertThat(held("mails", "k" + festival)).hasSize(1);
+		try (Connection lock = db.getDataSource().getConnection(); Statement statement = lock.createStatement()) {
+			statement.execute("LOCK TABLES receiver_group_event WRITE");
+			try {
+				ok(CompletableFuture.supplyAsync(() -> post("/event/trigger", Map.of("eventId", event))).get(5, TimeUnit.SECONDS));
+			} finally {
+				statement.execute("UNLOCK TABLES");
+			}
+		}
+		until(() -> held("mails", "k" + birthday).size() == 1 && held("mails", "k" + festival).size() == 1);
 	}
 
 	private Map<String, Object> result(String u, String m, String r, int status) {

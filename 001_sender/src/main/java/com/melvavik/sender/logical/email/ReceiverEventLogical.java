@@ -18,6 +18,7 @@ import java.util.List;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Component;
 
@@ -30,6 +31,11 @@ public class ReceiverEventLogical extends AbstractLogical<ReceiverEventRequest>{
 	
 	@Autowired
 	private SenderReportFeign senderReportFeign;
+
+	// this bean through its proxy, so that execute runs async
+	@Lazy
+	@Autowired
+	private ReceiverEventLogical self;
 	
 	@Override
 	protected void initial(ReceiverEventRequest payload) throws DocException, Exception {}
@@ -44,12 +50,13 @@ public class ReceiverEventLogical extends AbstractLogical<ReceiverEventRequest>{
 	@Override
 	protected Object logical(ReceiverEventRequest payload) throws DocException, Exception {
 		ActionLog.getInstance().debug("request="+payload);
-		execute(payload.getEventId());
+		self.execute(payload.getEventId());
 		return null;
 	}
 	
 	@Async
-	private void execute(final int eventId) {
+	public void execute(final int eventId) {
+		ActionLog.getInstance().initial(log, getClass().getSimpleName());
 		int page = 1, limit = 1000;
 		List<ReceiverEventGroup> list = receiverGroupEventManager.listEvent(eventId, page, limit);
 		String birth = TimeUtils.getInstance().toString(new Date(), "MM-dd");
@@ -63,7 +70,11 @@ public class ReceiverEventLogical extends AbstractLogical<ReceiverEventRequest>{
 						ActionLog.getInstance().error(e, e.getMessage());
 					}
 				} else if (group.getType() == 2) {
-					senderReportFeign.mailFestivalEvenet(ReceiverFestivalEventMailRequest.builder().groupId(group.getGroupId()).eventId(eventId).build());
+					try {
+						senderReportFeign.mailFestivalEvenet(ReceiverFestivalEventMailRequest.builder().groupId(group.getGroupId()).eventId(eventId).build());
+					} catch (Exception e) {
+						ActionLog.getInstance().error(e, e.getMessage());
+					}
 				}
 			}
 			
