@@ -30,7 +30,7 @@ public class MelvavikEncrypt {
         ByteArrayOutputStream btos = null;
         try {
             InputStream keyStream = new ByteArrayInputStream(publicKey);
-            InputStream textStream = new ByteArrayInputStream(plain.getBytes());
+            InputStream textStream = new ByteArrayInputStream(plain.getBytes(StandardCharsets.UTF_8));
             PGPPublicKey pubKey = AgitgPGP.readPublicKey(keyStream);
 
             btos = new ByteArrayOutputStream();

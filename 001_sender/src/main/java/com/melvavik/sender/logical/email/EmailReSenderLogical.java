@@ -109,12 +109,6 @@ public class EmailReSenderLogical extends
                   .getMessage());
       throw ex;
     }
-    emailMarketingManager.updateMarketingReceiverStatus(
-        EmailMarketingStatus.builder().marketingReceiverId(data.getId())
-            .emailConfigId(null).expense(0L)
-            .status(EmailMarketingReceiverStatus.INIT.getStatus())
-            .memo(EmailMarketingReceiverStatus.INIT.getMessage())
-            .build());
 
     // --------------------------------
     List<UserEmailConfiguration> userEmailGroupConfigurations =
@@ -141,6 +135,13 @@ public class EmailReSenderLogical extends
     List<EmailSendableConfig> senders = bulkEmailHandler.findSender(
         request.getUserId(), data.getEmailMarketingId(), null,
         1);
+    // the receiver is reset once a sender is found, so that it stays resendable until then
+    emailMarketingManager.updateMarketingReceiverStatus(
+        EmailMarketingStatus.builder().marketingReceiverId(data.getId())
+            .emailConfigId(null).expense(0L)
+            .status(EmailMarketingReceiverStatus.INIT.getStatus())
+            .memo(EmailMarketingReceiverStatus.INIT.getMessage())
+            .build());
 
     this.mailReceiver.handle(request.getUserId(),
         data.getEmailMarketingId(),
