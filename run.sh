@@ -28,13 +28,13 @@ wait_for "redis-cli ping"
 mariadb -e "CREATE DATABASE IF NOT EXISTS melvavik;
 	CREATE USER IF NOT EXISTS 'melvavik'@'localhost' IDENTIFIED BY 'melvavik';
 	GRANT ALL ON melvavik.* TO 'melvavik'@'localhost';"
-mariadb melvavik < 001_sender/src/main/resources/schema.sql
+mariadb melvavik < sender/src/main/resources/schema.sql
 
 curl -s localhost:8090/ >/dev/null || (nohup java stubs/PlatformStub.java >/tmp/platform-stub.log 2>&1 &)
 wait_for "curl -sf localhost:8090/"
 
 case "${1:-test}" in
 	test) mvn -B test ;;
-	start) mvn -B -q install -DskipTests && exec java -jar 001_sender/target/sender-1.0.0.jar ;;
+	start) mvn -B -q install -DskipTests && exec java -jar sender/target/sender-1.0.0.jar ;;
 	*) echo "usage: ./run.sh test|start" >&2; exit 2 ;;
 esac

@@ -1,5 +1,5 @@
 -- Schema of the sender report service (MariaDB).
--- Load with: mariadb melvavik < 001_sender/src/main/resources/schema.sql
+-- Load with: mariadb melvavik < sender/src/main/resources/schema.sql
 
 SET NAMES utf8mb4;
 
