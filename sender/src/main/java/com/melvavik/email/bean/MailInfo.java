@@ -23,6 +23,6 @@ public class MailInfo implements Serializable {
 
 	private String subject;
 	private String content;
-	private List<String> recipientors;
+	private List<String> recipients;
 
 }

@@ -52,7 +52,7 @@ public class MailSender {
 	public void send(MailConfiguration config, MailInfo info) throws Exception {
 		if (config == null || StringUtils.isBlank(config.getHost()))
 			throw new MessagingException("SMTP host is not set.");
-		if (info == null || info.getRecipientors() == null || info.getRecipientors().isEmpty())
+		if (info == null || info.getRecipients() == null || info.getRecipients().isEmpty())
 			throw new MessagingException("No recipient.");
 
 		Session session = createSession(config);
@@ -66,7 +66,7 @@ public class MailSender {
 			message.setFrom(new InternetAddress(from));
 		}
 		List<InternetAddress> to = new ArrayList<>();
-		for (String recipient : info.getRecipientors()) {
+		for (String recipient : info.getRecipients()) {
 			if (StringUtils.isNotBlank(recipient))
 				to.add(new InternetAddress(recipient.trim()));
 		}

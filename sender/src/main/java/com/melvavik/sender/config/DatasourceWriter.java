@@ -42,13 +42,13 @@ public class DatasourceWriter {
 	    
 	    @Bean(name="mysqlReaderDataSource")
 	    @ConfigurationProperties("spring.datasource.reader.hikari")
-	    public DataSource mysqlDataReaderSource(@Qualifier("mysqlReaderDataSourceProperties") DataSourceProperties mysqlDataSourceProperties) {
+	    public DataSource mysqlReaderDataSource(@Qualifier("mysqlReaderDataSourceProperties") DataSourceProperties mysqlDataSourceProperties) {
 	        return mysqlDataSourceProperties.initializeDataSourceBuilder().type(HikariDataSource.class).build();
 	    }
 	    
 	    @Bean(name = "jdbcTemplateReader")
-	    public JdbcTemplate createReaderJdbcTemplate(@Qualifier("mysqlReaderDataSource")DataSource mysqlWriterDataSource) {
-	        return new JdbcTemplate(mysqlWriterDataSource);
+	    public JdbcTemplate createReaderJdbcTemplate(@Qualifier("mysqlReaderDataSource")DataSource mysqlReaderDataSource) {
+	        return new JdbcTemplate(mysqlReaderDataSource);
 	    }
 
 }

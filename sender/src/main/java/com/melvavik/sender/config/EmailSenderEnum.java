@@ -6,18 +6,18 @@ public enum EmailSenderEnum {
     YAHOO("Yahoo", "smtp.mail.yahoo.com", "yahoo.com"),
     AMAZON("Amazon", "amazonaws.com", "amazonaws.com");
 
-    private String compay;
+    private String company;
     private String domain;
     private String group;
 
-    EmailSenderEnum(String compay, String domain, String group) {
-        this.compay = compay;
+    EmailSenderEnum(String company, String domain, String group) {
+        this.company = company;
         this.domain = domain;
         this.group = group;
     }
 
-    public String getCompay() {
-        return compay;
+    public String getCompany() {
+        return company;
     }
 
     public String getDomain() {

@@ -25,12 +25,12 @@ public class EmailTryTest {
 
 	public void tryEmail(UserEmailConfigRegister request) throws Exception {
 
-		List<String> recipitents = new ArrayList<>();
-		recipitents.add(request.getUsername());
+		List<String> recipients = new ArrayList<>();
+		recipients.add(request.getUsername());
 
 		MailInfo mailInfo = MailInfo.builder()
 				.subject("Testing").content("This is a testing to send a mail to you your MailBox")
-				.recipientors(recipitents).build();
+				.recipients(recipients).build();
 
 		MailConfiguration config = MailConfiguration.builder()
 				.host(request.getHost()).port(request.getPort()).protocol("smtp").isAuth(BooleanUtils.toBoolean(request.getIsAuth()))

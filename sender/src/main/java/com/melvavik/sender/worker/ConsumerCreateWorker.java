@@ -23,10 +23,10 @@ public class ConsumerCreateWorker extends Thread {
 
     @Override
     public void run() {
-        startConsumner(emailConfigId, total);
+        startConsumer(emailConfigId, total);
     }
 
-    private void startConsumner(String emailConfigId, int total) {
+    private void startConsumer(String emailConfigId, int total) {
         int handlePoolSize = 1;
         try {
             epcFeign.createConsumer(MQConsumerRequest

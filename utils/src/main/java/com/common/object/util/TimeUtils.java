@@ -24,7 +24,7 @@ public class TimeUtils {
 	}
 
 	/** the current time in milliseconds */
-	public long localMillion() {
+	public long localMillis() {
 		return System.currentTimeMillis();
 	}
 

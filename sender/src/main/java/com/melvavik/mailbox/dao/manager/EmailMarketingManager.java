@@ -218,7 +218,7 @@ public class EmailMarketingManager {
 	/**
 	 * @return the usable sender configurations of the sender group of the email marketing (a mutable list)
 	 */
-	public List<UserEmailConfiguration> listEmailProtcolGroupByMarktingId(final String emailMarketingId,
+	public List<UserEmailConfiguration> listEmailProtocolGroupByMarketingId(final String emailMarketingId,
 			int protocolType) throws SQLException, Exception {
 		return new ArrayList<>(jdbcTemplateReader.query(LIST_GROUP_CONFIG, CONFIG_MAPPER,
 				UserEmailDashboardEnum.SEND.getParam(), emailMarketingId, protocolType));

@@ -67,7 +67,7 @@ public class ProtocolGroupManager {
 	/**
 	 * @return the id of the sender group of the email marketing, null when none
 	 */
-	public String findGroupIdByMarktingId(final String emailMarketingId) throws SQLException, Exception {
+	public String findGroupIdByMarketingId(final String emailMarketingId) throws SQLException, Exception {
 		List<String> list = jdbcTemplateReader.queryForList(FIND_GROUP_ID, String.class, emailMarketingId);
 		return list.isEmpty() ? null : list.get(0);
 	}

@@ -41,7 +41,7 @@ public class ScheduleManager {
 	 *            SchedlueStatusEnum
 	 * @param message
 	 */
-	public int schedleRegister(final String emailMarketingId, int type, String cron, String source, int number,
+	public int scheduleRegister(final String emailMarketingId, int type, String cron, String source, int number,
 			int status, String message) throws SQLException, Exception {
 		jdbcTemplateWriter.update(REGISTER, emailMarketingId, type, cron, source, number, status, message);
 		return 1;
@@ -57,7 +57,7 @@ public class ScheduleManager {
 	 * @param message
 	 * @return the number of schedules changed
 	 */
-	public int updateSchedleStatus(final String emailMarketingId, Integer type, int status, String message)
+	public int updateScheduleStatus(final String emailMarketingId, Integer type, int status, String message)
 			throws SQLException, Exception {
 		return jdbcTemplateWriter.update(UPDATE_STATUS, status, message, emailMarketingId, type, type);
 	}

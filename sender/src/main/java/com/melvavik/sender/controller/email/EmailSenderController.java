@@ -110,18 +110,18 @@ public class EmailSenderController {
 	}
 	
 	@RequestMapping(value = "findSender", method = RequestMethod.POST, headers = "Accept=application/json")
-	public ResponseEntity<ResponseMessage> findSender(@RequestBody EmailSenderFinder enity) throws SQLException, Exception {
-		return senderFindLogical.execute(enity);
+	public ResponseEntity<ResponseMessage> findSender(@RequestBody EmailSenderFinder entity) throws SQLException, Exception {
+		return senderFindLogical.execute(entity);
 	}
 	
 	@RequestMapping(value = "assetManagement", method = RequestMethod.POST, headers = "Accept=application/json")
-	public ResponseEntity<ResponseMessage> assetManagement(@RequestBody UserEmailAsset enity) throws SQLException, Exception {
-		return assetManagementLogical.execute(enity);
+	public ResponseEntity<ResponseMessage> assetManagement(@RequestBody UserEmailAsset entity) throws SQLException, Exception {
+		return assetManagementLogical.execute(entity);
 	}
 
 	@RequestMapping(value = "updateEmailMarketingStatus", method = RequestMethod.POST, headers = "Accept=application/json")
-	public ResponseEntity<ResponseMessage> updateEmailMarketingStatus(@RequestBody EmailMarketingStatusRequest enity) throws SQLException, Exception {
-		return emailMarketingStatusChangeLogical.execute(enity);
+	public ResponseEntity<ResponseMessage> updateEmailMarketingStatus(@RequestBody EmailMarketingStatusRequest entity) throws SQLException, Exception {
+		return emailMarketingStatusChangeLogical.execute(entity);
 	}	
 	
 	@RequestMapping(value = "endEmailMarketing", method = RequestMethod.POST, headers = "Accept=application/json", consumes = "application/json")

@@ -89,7 +89,7 @@ public class BulkEmailScheduleHandler {
 
     private void handBuildLogical(ScheduleRegisterRequest request) throws DocException, Exception {
         // Handle build all the receivers
-        receiversConverter.exeucte(EmailMarketingReceiverConvert.builder()
+        receiversConverter.execute(EmailMarketingReceiverConvert.builder()
                 .emailMarketingId(request.getEmailMarketingId())
                 .build()
         );
@@ -130,7 +130,7 @@ public class BulkEmailScheduleHandler {
 
         if (resp.getStatusCode() == HttpStatus.OK && resp.getBody().getStatus() == 0) {
 
-            scheduleManager.schedleRegister(
+            scheduleManager.scheduleRegister(
                     request.getEmailMarketingId(),
                     request.getType(),
                     request.getCron(),

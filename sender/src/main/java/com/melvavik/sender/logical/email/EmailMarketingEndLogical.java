@@ -101,7 +101,7 @@ public class EmailMarketingEndLogical extends AbstractLogical<EmailSentEndReques
             emailMarketingDashboardManager.buildUserEmailDashboard(EmailMarketingDashboard.builder()
                 .emailMarketingId(payload.getEmailMarketingId())
                 .param(EmailMarketingDashboardEnum.END.getParam())
-                .score(TimeUtils.getInstance().localMillion())
+                .score(TimeUtils.getInstance().localMillis())
                 .build());
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);

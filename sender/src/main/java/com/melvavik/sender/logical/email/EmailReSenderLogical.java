@@ -58,12 +58,12 @@ public class EmailReSenderLogical extends
   protected Object logical(
       MarketingReceiverResendRequest request) throws DocException, Exception {
 
-    handBuldLogical(request);
+    handBuildLogical(request);
 
     return null;
   }
 
-  private void handBuldLogical(
+  private void handBuildLogical(
       MarketingReceiverResendRequest request) throws DocException, Exception {
     String emailMarketingReceiverId = request.getId();
     if (StringUtils.isBlank(emailMarketingReceiverId)) {
@@ -112,7 +112,7 @@ public class EmailReSenderLogical extends
 
     // --------------------------------
     List<UserEmailConfiguration> userEmailGroupConfigurations =
-        emailMarketingManager.listEmailProtcolGroupByMarktingId(
+        emailMarketingManager.listEmailProtocolGroupByMarketingId(
             data.getEmailMarketingId(), ProtocolType.Email.getType());
 
     if (userEmailGroupConfigurations.isEmpty()) {

@@ -37,7 +37,7 @@ public class EmailScheduleRefreshLogical
   protected Object logical(
       ScheduleReportRequest request) throws DocException, Exception {
 
-    this.scheduleManager.updateSchedleStatus(request.getEmailMarketingId(),
+    this.scheduleManager.updateScheduleStatus(request.getEmailMarketingId(),
         null, request.getStatus(), request.getMessage());
 
     return null;

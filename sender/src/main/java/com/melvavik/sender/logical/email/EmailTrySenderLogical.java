@@ -61,16 +61,16 @@ public class EmailTrySenderLogical extends AbstractLogical<EmailTryReceiver> {
   protected Object logical(final EmailTryReceiver request) throws DocException, Exception {
 
     //process bulk.
-    handBuldLogical(request);
+    handBuildLogical(request);
 
     return null;
   }
 
-  private void handBuldLogical(final EmailTryReceiver request)
+  private void handBuildLogical(final EmailTryReceiver request)
       throws DocException, Exception {
 
     String emailMarketingId = request.getEmailMarketingId();
-    EmailMarketingInfo emailMarketingInfo = findEmailMarkintInfo(emailMarketingId);
+    EmailMarketingInfo emailMarketingInfo = findEmailMarketingInfo(emailMarketingId);
     String marketingReceiverId = emailMarketingManager
         .saveMarketingReceiver(request.getUserId(), emailMarketingId,
             EmailMarketingReceiverStatus.HANDLING,
@@ -82,7 +82,7 @@ public class EmailTrySenderLogical extends AbstractLogical<EmailTryReceiver> {
 
     //get email config
     List<UserEmailConfiguration> userEmailGroupConfigurations = emailMarketingManager
-        .listEmailProtcolGroupByMarktingId(emailMarketingId, ProtocolType.Email.getType());
+        .listEmailProtocolGroupByMarketingId(emailMarketingId, ProtocolType.Email.getType());
     if (userEmailGroupConfigurations.isEmpty()) {
       UserEmailConfiguration config = emailMarketingManager
           .findOneEmailConfigSenderByMarketingId(emailMarketingId, ProtocolType.Email.getType());
@@ -111,7 +111,7 @@ public class EmailTrySenderLogical extends AbstractLogical<EmailTryReceiver> {
     startConsumer(request.getUserId(), emailMarketingId, senders);
   }
 
-  private EmailMarketingInfo findEmailMarkintInfo(final String emailMarketingId)
+  private EmailMarketingInfo findEmailMarketingInfo(final String emailMarketingId)
       throws SQLException, Exception, DocException {
 
     EmailMarketingInfo emailMarketingInfo = emailMarketingManager

@@ -56,7 +56,7 @@ public class MailBulkSender {
       }
     }
     fail_connection_times.get().set(0);
-    failrue:
+    failure:
     {
       Exception e = null;
       try {
@@ -81,11 +81,11 @@ public class MailBulkSender {
       } catch (DocException ex) {
         log.error(ex.getMessage(), ex);
         e = ex;
-        break failrue;
+        break failure;
       } catch (Exception ex) {
         log.error(ex.getMessage(), ex);
         e = ex;
-        break failrue;
+        break failure;
       } finally {
         if (e != null) {
           emailMarketingManager.updateMarketingReceiverStatus(msg.getEmailConfigId(),

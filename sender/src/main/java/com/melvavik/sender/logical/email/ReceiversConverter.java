@@ -29,7 +29,7 @@ public class ReceiversConverter {
 	@Autowired
 	private EmailMarketingReceiverManager emailMarketingReceiverManager;
 	
-	public void exeucte(final EmailMarketingReceiverConvert receiver) {
+	public void execute(final EmailMarketingReceiverConvert receiver) {
 		String error = "";
 		EmailMarketingStatusEnum status = EmailMarketingStatusEnum.RECEIVING;		
 		try {

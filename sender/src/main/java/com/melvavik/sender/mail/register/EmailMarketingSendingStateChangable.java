@@ -27,7 +27,7 @@ public class EmailMarketingSendingStateChangable {
 	@Autowired
 	private EmailMarketingReceiverManager emailMarketingReceiverManager;
 
-	public void exeucte(EmailMarketingReceiverConvert receiver) throws Exception {
+	public void execute(EmailMarketingReceiverConvert receiver) throws Exception {
 		String error = "";
 		EmailMarketingStatusEnum status = EmailMarketingStatusEnum.RECEIVING;
 		try {

@@ -79,7 +79,7 @@ public class ActionLog {
 		logger.set(new LoggerBean(log, action, UUID.randomUUID().toString().replace("-", "")));
 	}
 	
-	public void destory() {
+	public void destroy() {
 		logger.remove();
 	}
 	

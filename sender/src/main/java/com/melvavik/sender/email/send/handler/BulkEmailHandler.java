@@ -116,7 +116,7 @@ public class BulkEmailHandler {
 		Exception ex = null;
 		try {
 			// change sending state of email marketing
-			emailMarketingSendingStateChangable.exeucte(
+			emailMarketingSendingStateChangable.execute(
 					EmailMarketingReceiverConvert.builder().emailMarketingId(request.getEmailMarketingId()).build());
 			// start time 
 			emailMarketingDashboardManager.buildUserEmailDashboard(EmailMarketingDashboard.builder()
@@ -156,7 +156,7 @@ public class BulkEmailHandler {
 	 */
 	private void handleBulkLogical(MailsReceiver request) throws DocException, Exception {
 		String emailMarketingId = request.getEmailMarketingId();
-		EmailMarketingInfo emailMarketingInfo = findEmailMarkintInfo(request);
+		EmailMarketingInfo emailMarketingInfo = findEmailMarketingInfo(request);
 		// find the total for sending
 		long myLastAvailableNum = emailMarketingDashboardManager.findKeyTimes(emailMarketingId,
 				EmailMarketingDashboardEnum.TRANSACTION.getParam());
@@ -219,12 +219,12 @@ public class BulkEmailHandler {
 		// start time 
 		emailMarketingDashboardManager.buildUserEmailDashboard(
 				EmailMarketingDashboard.builder().emailMarketingId(emailMarketingInfo.getId())
-						.param(EmailMarketingDashboardEnum.START.getParam()).score(TimeUtils.getInstance().localMillion())
+						.param(EmailMarketingDashboardEnum.START.getParam()).score(TimeUtils.getInstance().localMillis())
 						.build());
 
 		int total = receivers.getList().size();
 		// find sender group.
-		String senderGroupId = protocolGroupManager.findGroupIdByMarktingId(emailMarketingInfo.getId());
+		String senderGroupId = protocolGroupManager.findGroupIdByMarketingId(emailMarketingInfo.getId());
 		// send email queue
 		if (emailMarketingInfo.getScheduleType() == SchedlueTypeEnum.DATE.getStatus()) {
 			Set<EmailSendableConfig> senderSet = new LinkedHashSet<>();
@@ -286,27 +286,27 @@ public class BulkEmailHandler {
 	 * when the reciver is empty, update email marketing status to be finish for
 	 * sending
 	 * 
-	 * @param emailMarketinId
+	 * @param emailMarketingId
 	 * @param scheduleType
 	 *            schedule Type
 	 * @throws SQLException
 	 * @throws Exception
 	 */
-	private void handleEmptyReceiver(final String emailMarketinId, int scheduleType) throws SQLException, Exception {
+	private void handleEmptyReceiver(final String emailMarketingId, int scheduleType) throws SQLException, Exception {
 		if (scheduleType == SchedlueTypeEnum.DAILY.getStatus()) {
 			ResponseEntity<ResponseMessage> resp = scheduleFeign
-					.revoke(EmailMarketingScheduleRegister.builder().emailMarketingId(emailMarketinId).build());
+					.revoke(EmailMarketingScheduleRegister.builder().emailMarketingId(emailMarketingId).build());
 			if (resp.getStatusCode() == HttpStatus.OK && resp.getBody().getStatus() == 0) {
 				// finish schedule
-				scheduleManager.updateSchedleStatus(emailMarketinId, null, SchedlueStatusEnum.FINISH.getStatus(),
+				scheduleManager.updateScheduleStatus(emailMarketingId, null, SchedlueStatusEnum.FINISH.getStatus(),
 						SchedlueStatusEnum.REVOKE.getMessage());
 				// update email marketing status to finished sending
-				emailMarketingManager.updateEmailMarketingStatus(emailMarketinId,
+				emailMarketingManager.updateEmailMarketingStatus(emailMarketingId,
 						EmailMarketingStatusEnum.FINISH_SEND.getStatus(),
 						EmailMarketingStatusEnum.FINISH_SEND.getDescription());
 			}
 		}
-		emailMarketingManager.updateEmailMarketingStatus(emailMarketinId, EmailMarketingStatusEnum.FINISH_SEND.getStatus(),
+		emailMarketingManager.updateEmailMarketingStatus(emailMarketingId, EmailMarketingStatusEnum.FINISH_SEND.getStatus(),
 				EmailMarketingStatusEnum.FINISH_SEND.getDescription());
 	}
 
@@ -385,7 +385,7 @@ public class BulkEmailHandler {
 	 * @throws Exception
 	 * @throws DocException
 	 */
-	private EmailMarketingInfo findEmailMarkintInfo(MailsReceiver request)
+	private EmailMarketingInfo findEmailMarketingInfo(MailsReceiver request)
 			throws SQLException, Exception, DocException {
 		EmailMarketingInfo emailMarketingInfo = emailMarketingManager.findEmailMarketing(request.getEmailMarketingId());
 		if (emailMarketingInfo.getStatus() == EmailMarketingStatusEnum.SENDING.getStatus()) {
@@ -398,12 +398,12 @@ public class BulkEmailHandler {
 	}
 
 	@Deprecated
-	private List<UserEmailConfiguration> initialUserEmailConfigGroup(final String userId, final String emailMarketinId)
+	private List<UserEmailConfiguration> initialUserEmailConfigGroup(final String userId, final String emailMarketingId)
 			throws SQLException, Exception, DocException {
 		List<UserEmailConfiguration> userEmailGroupConfigurations = emailMarketingManager
-				.listEmailProtcolGroupByMarktingId(emailMarketinId, ProtocolType.Email.getType());
+				.listEmailProtocolGroupByMarketingId(emailMarketingId, ProtocolType.Email.getType());
 		if (userEmailGroupConfigurations.isEmpty()) {
-			UserEmailConfiguration config = emailMarketingManager.findOneEmailConfigSenderByMarketingId(emailMarketinId,
+			UserEmailConfiguration config = emailMarketingManager.findOneEmailConfigSenderByMarketingId(emailMarketingId,
 					ProtocolType.Email.getType());
 			if (config == null)
 				throw new DocException(AgitgCode.SMTP_UNSETTING.getStatus());
