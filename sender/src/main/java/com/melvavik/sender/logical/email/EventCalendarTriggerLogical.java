@@ -6,6 +6,7 @@ import com.melvavik.mailbox.bean.api.request.mail.event.ActivityEventScheduleReg
 import com.melvavik.mailbox.bean.dao.EventCalendar;
 import com.melvavik.mailbox.dao.manager.ReceiverGroupEventManager;
 import com.melvavik.sender.logical.abs.AbstractLogical;
+import com.melvavik.sender.utils.TimerSetting;
 import com.common.object.exception.DocException;
 import com.common.object.util.TimeUtils;
 
@@ -59,7 +60,7 @@ public class EventCalendarTriggerLogical extends AbstractLogical<EventCalendarTr
       LocalDateTime localDateTime =
           calendar.getCalendar().toInstant()
               .atZone(ZoneId.systemDefault()).toLocalDateTime();
-      String cron = TimeUtils.getInstance().toString(localDateTime, "ss mm HH dd MM ? yyyy");
+      String cron = TimeUtils.getInstance().toString(localDateTime, TimerSetting.CRON_DATETIME);
 
       scheduleFeign.createActivitySchedule(ActivityEventScheduleRegister.builder()
           .event(calendar.getName()).eventId(calendar.getEventId()).cron(cron).build());
@@ -69,7 +70,7 @@ public class EventCalendarTriggerLogical extends AbstractLogical<EventCalendarTr
   private void triggerBirth() {
     String date = "1970-01-01 08:00:00.000";
     LocalDateTime localDateTime = TimeUtils.getInstance()
-        .toLocalDateTime(date, "yyyy-MM-dd HH:mm:ss.SSS");
+        .toLocalDateTime(date, TimerSetting.STANDARD_API_TIMESTAMP);
     String cron = TimeUtils.getInstance().toString(localDateTime, "ss mm HH * * ?");
 
     scheduleFeign.createActivitySchedule(ActivityEventScheduleRegister.builder()

@@ -14,6 +14,7 @@ import com.melvavik.mailbox.dao.manager.UserManager;
 import com.melvavik.sender.bean.config.EmailConfigChooseCompartor;
 import com.melvavik.sender.bean.queue.QueueName;
 import com.melvavik.sender.config.EmailSenderEnum;
+import com.melvavik.sender.config.QueueFormule;
 import com.melvavik.sender.config.QueueKey;
 import com.common.object.exception.AgitgCode;
 import com.common.object.exception.DocException;
@@ -51,7 +52,7 @@ public class MailReceiver {
       throws SQLException, Exception {
 
     UserLevel userlevel = userManager.findUserLevel(userId);
-    int consumers = (int) Math.ceil((receivers.getTotal() / 20.0));
+    int consumers = (int) Math.ceil((double) receivers.getTotal() / QueueFormule.consumerScale);
     for (EmailSendableConfig sender : senders) {
       Long sender_num = sender.getTimes();
       EmailSenderEnum emailSenderEnum = null;

@@ -7,6 +7,7 @@ import com.melvavik.mailbox.bean.api.request.mail.event.ReceiverFestivalEventMai
 import com.melvavik.mailbox.bean.api.response.user.email.group.UserBirth;
 import com.melvavik.mailbox.dao.manager.ReceiverGroupEventManager;
 import com.melvavik.sender.logical.abs.AbstractLogical;
+import com.melvavik.sender.utils.TimerSetting;
 import com.common.object.exception.AgitgCode;
 import com.common.object.exception.DocException;
 import com.melvavik.utils.slf4j.log.ActionLog;
@@ -64,7 +65,7 @@ public class ReceiverFestivalEventMailtriggerLogical extends AbstractLogical<Rec
 							.senderKey(birth.getOauthKey())
 							.address("192.168.1.38")
 							.recipients(recipients)
-							.schedule(TimeUtils.getInstance().toString(birth.getTimerUTC(),"yyyy-MM-dd HH:mm:ss.SSS"))
+							.schedule(TimeUtils.getInstance().toString(birth.getTimerUTC(),TimerSetting.STANDARD_API_TIMESTAMP))
 							.build());
 				} catch (Exception e) {
 					ActionLog.getInstance().error(e, e.getMessage());

@@ -2,6 +2,7 @@ package com.melvavik.sender.email.send.handler;
 
 import com.melvavik.mailbox.bean.api.response.user.email.EmailSendableConfig;
 import com.melvavik.sender.config.EmailSenderEnum;
+import com.melvavik.sender.config.QueueFormule;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Component;
@@ -20,7 +21,7 @@ public class MailSenderBuilder {
 			emailSenderEnum = EmailSenderEnum.fetchDomain(config.getDomain());
 		if (emailSenderEnum == null) {
 			// depend on total receivers and made up the consumers number
-			int consumers = (int) Math.ceil(total / 20.0);
+			int consumers = (int) Math.ceil((double) total / QueueFormule.consumerScale);
 			if (consumers > 3)
 				return consumers;
 			else

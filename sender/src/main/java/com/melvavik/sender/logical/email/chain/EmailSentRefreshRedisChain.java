@@ -8,6 +8,7 @@ import com.melvavik.mailbox.bean.api.request.user.email.UserEmailMessage;
 import com.melvavik.sender.bean.queue.QueueName;
 import com.melvavik.sender.config.RedisFieldKey;
 import com.melvavik.sender.logical.abs.AbsChain;
+import com.melvavik.sender.utils.TimerSetting;
 import com.common.object.exception.DocException;
 import com.common.object.util.SystemEnv;
 import com.common.object.util.TimeUtils;
@@ -45,7 +46,7 @@ public class EmailSentRefreshRedisChain extends AbsChain {
                 .groupValue("Group-" + payload.getQueueInfo().getUserId()).build();
         boolean isSuccess = payload.getEmailMarketingStatus().getStatus() == HttpStatus.OK.value();
 
-        String startDate = TimeUtils.getInstance().toString(Calendar.getInstance().getTime(), "yyyy-MM-01");
+        String startDate = TimeUtils.getInstance().toString(Calendar.getInstance().getTime(), TimerSetting.MONTH_FIRST);
         eppFeign.sendMessage(MessageSender.builder()
                 .queueInfo(info)
                 .message(SystemEnv.GSON.toJson(UserEmailMessage.builder()
