@@ -9,7 +9,6 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.core.RowCallbackHandler;
 import org.springframework.stereotype.Component;
 
 /**
@@ -34,7 +33,7 @@ public class ErrorInstance {
 	 */
 	public void initial() throws SQLException, Exception {
 		Map<Integer, String> loaded = new ConcurrentHashMap<>();
-		jdbcTemplateReader.query(LIST_ALL, (RowCallbackHandler) rs -> {
+		jdbcTemplateReader.query(LIST_ALL, rs -> {
 			loaded.put(rs.getInt("code"), rs.getString("message"));
 		});
 		messages.clear();

@@ -27,10 +27,10 @@ public class Base64Util {
      * @return 隨機名稱字串
      */
     public static String generateRandomKey(int size) {
-        String alphabet = new String("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
+        String alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
         int alphabetLength = alphabet.length();
         
-        String randomKey = new String();
+        String randomKey = "";
         Random random = new SecureRandom();
         for (int i = 0; i < size; i++){ 
             randomKey += alphabet.charAt(random.nextInt(alphabetLength));

@@ -11,11 +11,9 @@ import java.util.Map;
 public class JsonUtils {
 	
 	public static boolean isNullJsonObjectTag (JsonObject json, String tag) {
-	    boolean isPass = false;
 	    if (json == null)
 	    	return false;
-	    isPass = (json.get(tag) == null || json.get(tag).isJsonNull());
-	    return isPass;
+	    return (json.get(tag) == null || json.get(tag).isJsonNull());
 	}
 	
 	public static void combine(JsonObject source, JsonObject target) {

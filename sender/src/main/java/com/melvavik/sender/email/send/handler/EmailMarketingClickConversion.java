@@ -44,8 +44,7 @@ public class EmailMarketingClickConversion {
 						.emailMarketingId(emailInfo.getId()).userId(emailInfo.getUserId()).link(_link)
 						.title(linkTag.text()).build());
 				// set the link to blog
-				linkTag.attr("href", systemParam.get(Integer.valueOf(4)).getContent() + id);
-				_link = null;
+				linkTag.attr("href", systemParam.get(4).getContent() + id);
 			}
 		}
 		return doc.html();

@@ -61,6 +61,5 @@ public class EmailSentRefreshRedisChain extends AbsChain {
                         .date(startDate)
                         .build()))
                 .build());
-        info = null;
     }
 }
