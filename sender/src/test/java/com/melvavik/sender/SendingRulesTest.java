@@ -26,7 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/** The rules under the sending jobs, and the checks of the logicals. */
+/** The rules under the sending endpoints, and the checks of the logicals. */
 class SendingRulesTest extends ServiceTest {
 
 	@Autowired

@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** The jobs of /receiver/ and /event/. */
-class ReceiverEventJobsTest extends ServiceTest {
+/** The endpoints of /receiver/ and /event/. */
+class ReceiverEventEndpointsTest extends ServiceTest {
 
 	/** the chain: the result on the receiver, the FAIL dashboard on a failure (500), the EC-01 message */
 	@Test

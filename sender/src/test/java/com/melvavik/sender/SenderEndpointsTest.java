@@ -12,8 +12,8 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** The start-up and the jobs of /sender/. */
-class SenderJobsTest extends ServiceTest {
+/** The start-up and the endpoints of /sender/. */
+class SenderEndpointsTest extends ServiceTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
